@@ -6,7 +6,6 @@ package com.compositesw.extension;
 public class ParameterInfo {
 
 	private final String name;
-	private final int sqlType;
 	private final int direction;
 	private final ParameterInfo[] columns;
 
@@ -17,7 +16,6 @@ public class ParameterInfo {
 	/** A cursor parameter, whose columns are given as parameters of their own. */
 	public ParameterInfo(String name, int sqlType, int direction, ParameterInfo[] columns) {
 		this.name = name;
-		this.sqlType = sqlType;
 		this.direction = direction;
 		this.columns = columns;
 	}
