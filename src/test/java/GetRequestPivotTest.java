@@ -88,10 +88,13 @@ class GetRequestPivotTest {
 		int[] reads = {0};
 		ResultSet failing = (ResultSet) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {ResultSet.class}, (proxy, method, args) -> {
-					if (method.getName().equals("next") && ++reads[0] > 1) {
+					if (!method.getName().equals("next")) {
+						return "101";
+					}
+					if (++reads[0] > 1) {
 						throw new SQLException("read failed");
 					}
-					return method.getName().equals("next") ? (Object) true : "101";
+					return true;
 				});
 		CustomCursor cursor = invoke(failing);
 		Object[] expected = new Object[28];
