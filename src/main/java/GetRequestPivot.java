@@ -108,7 +108,7 @@ public class GetRequestPivot implements CustomProcedure, java.io.Serializable{
 	  return new Object[] {outputCursor}; 
 	 }
 	  
-	  private static CustomCursor createCustomCursor(final Object[] inputValues) {
+	  private static CustomCursor createCustomCursor(final Object[] inputValues) throws SQLException {
 		    // Sized to the 28 output columns; the loop stops at 28, so extra input rows are
 		    // ignored, and with fewer input rows the remaining columns stay null.
 		    final Object[] objRow = new Object[28];
@@ -134,9 +134,8 @@ public class GetRequestPivot implements CustomProcedure, java.io.Serializable{
 		    	
 	        } catch (SQLException e) {
 	        
-	            // A read failure is only printed, so the procedure still returns one row holding
-	            // whatever columns were filled before the error.
-	            e.printStackTrace();
+	            // A read failure goes on to the caller, so no partial row is returned as a result.
+	            throw e;
 	        }
 		   
 		    

@@ -84,7 +84,7 @@ class GetRequestPivotTest {
 	}
 
 	@Test
-	void failedReadStillGivesTheRowReadSoFar() throws Exception {
+	void failedReadIsReportedToTheCaller() throws Exception {
 		int[] reads = {0};
 		ResultSet failing = (ResultSet) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {ResultSet.class}, (proxy, method, args) -> {
@@ -96,10 +96,7 @@ class GetRequestPivotTest {
 					}
 					return true;
 				});
-		CustomCursor cursor = invoke(failing);
-		Object[] expected = new Object[28];
-		expected[0] = "101";
-		assertArrayEquals(expected, cursor.next());
+		assertEquals("read failed", assertThrows(SQLException.class, () -> invoke(failing)).getMessage());
 	}
 
 	@Test
