@@ -9,7 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
-public class GetRequestPivot implements CustomProcedure, java.io.Serializable{ 
+public class GetRequestPivot implements CustomProcedure, Serializable{ 
 
 	private static final long serialVersionUID = 1L;
 	/**
