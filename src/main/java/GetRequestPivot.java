@@ -94,7 +94,6 @@ public class GetRequestPivot implements CustomProcedure, Serializable{
 		if (inputValues != null) { 
 			outputCursor = createCustomCursor(inputValues);
 		}
-		return;
 	   
 	  }
 	  
@@ -200,7 +199,6 @@ public class GetRequestPivot implements CustomProcedure, Serializable{
 				}
 				
 				public void close() throws CustomProcedureException, SQLException { 
-				return;		
 				}};
 				
 	
